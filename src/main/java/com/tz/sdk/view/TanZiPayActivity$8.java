@@ -1,0 +1,36 @@
+package com.tz.sdk.view;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Message;
+
+import com.tz.sdk.utils.Log;
+
+class TanZiPayActivity$8 extends BroadcastReceiver
+{
+  final TanZiPayActivity activity;
+
+  TanZiPayActivity$8(TanZiPayActivity activity)
+  {
+    this.activity = activity;
+  }
+
+  public void onReceive(Context context, Intent intent)
+  {
+    String action = intent.getAction();
+    if (!"com.merchant.demo.broadcast".equals(action))
+    {
+      Log.i("接收到广播，但与注册的名称不一致[" + action + "]");
+    }
+    else
+    {
+      String rsp = intent.getExtras().getString("upPay.Rsp");
+      Log.i("接收到广播内容：" + rsp);
+      Message message = new Message();
+      message.what = 4;
+      message.obj = rsp;
+      TanZiPayActivity._access$27(this.activity).sendMessage(message);
+    }
+  }
+}
