@@ -206,14 +206,14 @@ public final class SdkServer {
         send(exchange, 206, part);
     }
 
-    private static void send(HttpExchange exchange, int code, byte[] body) throws IOException {
+    static void send(HttpExchange exchange, int code, byte[] body) throws IOException {
         exchange.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
         OutputStream out = exchange.getResponseBody();
         out.write(body);
         out.close();
     }
 
-    private static byte[] readAll(InputStream in) throws IOException {
+    static byte[] readAll(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[4096];
         int read;
@@ -223,7 +223,7 @@ public final class SdkServer {
         return out.toByteArray();
     }
 
-    private static Map<String, String> parseForm(byte[] body) throws IOException {
+    static Map<String, String> parseForm(byte[] body) throws IOException {
         Map<String, String> params = new LinkedHashMap<String, String>();
         String text = new String(body, "UTF-8");
         for (String pair : text.split("&")) {

@@ -2,6 +2,7 @@ package launch;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -14,9 +15,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import standin.LauncherServer;
 import standin.SdkServer;
 import support.Host;
 
@@ -34,11 +37,22 @@ public class ScreenLauncher {
         show(Robolectric.buildActivity(com.example.miyu.MainActivity.class).setup().get());
     }
 
+    @Test
+    public void game() throws Exception {
+        Host.device();
+        SdkServer.start();
+        LauncherServer.start();
+        // storage permission granted, as a player would
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        show(Robolectric.buildActivity(org.egret.launcher.xiyou.miyugame.GameActivity.class).setup().get());
+    }
+
     static void show(Activity activity) throws Exception {
         System.out.println("== " + activity.getClass().getName());
         Host.idleFor(1000);
-        print("screen", activity.getWindow().getDecorView());
+        print("screen (1 s)", activity.getWindow().getDecorView());
         Host.idleFor(3000);
+        print("screen (4 s)", activity.getWindow().getDecorView());
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             System.out.println("dialog " + dialog.getClass().getSimpleName() + (dialog.isShowing() ? " (showing)" : " (closed)"));
             if (dialog.getWindow() != null) {
@@ -59,7 +73,9 @@ public class ScreenLauncher {
         if (view.getVisibility() != View.VISIBLE) {
             return;
         }
-        if (view instanceof WebView) {
+        if (view instanceof android.widget.ImageView) {
+            System.out.println(prefix + " image");
+        } else if (view instanceof WebView) {
             System.out.println(prefix + " web view: " + shadowOf((WebView) view).getLastLoadedUrl());
         } else if (view instanceof TextView) {
             TextView text = (TextView) view;

@@ -8,6 +8,7 @@ import android.provider.Settings;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /** The host's part in tests: runs the main looper while background work comes back. */
@@ -21,11 +22,11 @@ public final class Host {
                 Settings.Secure.ANDROID_ID, "9774d56d682e549c");
     }
 
-    /** Runs the main looper until the condition holds, failing after ten seconds. */
+    /** Runs the main looper, its clock keeping up with real time, until the condition holds, failing after ten seconds. */
     public static void until(String what, Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.call()) {
                 return;
             }
@@ -36,13 +37,11 @@ public final class Host {
         }
     }
 
-    /** Runs the main looper for the given real and looper time. */
+    /** Runs the main looper for the given time, real and the looper's. */
     public static void idleFor(long millis) throws Exception {
-        long end = System.currentTimeMillis() + millis;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+        for (long spent = 0; spent < millis; spent += 20) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(20);
         }
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
     }
 }

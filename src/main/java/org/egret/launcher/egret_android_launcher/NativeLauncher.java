@@ -404,7 +404,7 @@ public class NativeLauncher {
             nativePlayer.pause();
         }
         if (runtimeSession != null) {
-            runtimeSession.pause();
+            runtimeSession.pauseApp();
         }
     }
 
@@ -413,7 +413,7 @@ public class NativeLauncher {
             nativePlayer.resume();
         }
         if (runtimeSession != null) {
-            runtimeSession.resume();
+            runtimeSession.resumeApp();
         }
     }
 
@@ -429,7 +429,7 @@ public class NativeLauncher {
 
     public void callExternalInterface(String name, String value) {
         if (isDirectMode) {
-            webView.callExternalInterface(name, value);
+            webView.invokeCallback(name, value);
         } else if (nativePlayer != null) {
             nativePlayer.callExternalInterface(name, value);
         }

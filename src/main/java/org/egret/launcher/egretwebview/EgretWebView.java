@@ -123,6 +123,14 @@ public class EgretWebView extends WebView {
 
     private boolean ready = false;
 
+    /**
+     * The welcome page has done its part: the game is reported loading. The page itself goes
+     * when the game reports it started.
+     */
+    public void hideLater() {
+        showLoadingComplete();
+    }
+
     public void showLoadingComplete() {
         ((NativeActivity)context).runOnUiThread(new LoadingDoneRunnable(this));
     }
