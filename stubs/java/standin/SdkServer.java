@@ -18,6 +18,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -41,7 +42,7 @@ public final class SdkServer {
 
     public static final String HOST = "http://sdk.gamehost.example";
     public static final List<Posted> requests = Collections.synchronizedList(new ArrayList<Posted>());
-    private static final Map<String, Handler> handlers = new LinkedHashMap<String, Handler>();
+    private static final Map<String, Handler> handlers = new ConcurrentHashMap<String, Handler>();
     private static final AtomicInteger orders = new AtomicInteger();
     private static HttpServer server;
     private static volatile int offeredVersionCode;
@@ -85,7 +86,7 @@ public final class SdkServer {
         });
     }
 
-    private static final Map<String, String[]> needed = new LinkedHashMap<String, String[]>();
+    private static final Map<String, String[]> needed = new ConcurrentHashMap<String, String[]>();
 
     static {
         needed.put("/activate", new String[] {"deviceid", "gameid", "channel"});
@@ -148,6 +149,17 @@ public final class SdkServer {
         return list;
     }
 
+    /** Result 0 with a msg naming the first needed field that is missing or empty, or null. */
+    public static JSONObject refuse(Map<String, String> params, String[] fields) throws Exception {
+        for (String field : fields) {
+            String value = params.get(field);
+            if (value == null || value.length() == 0) {
+                return new JSONObject().put("result", 0).put("msg", "缺少参数 " + field);
+            }
+        }
+        return null;
+    }
+
     public static JSONObject ok() throws Exception {
         return new JSONObject().put("result", 1);
     }
@@ -165,14 +177,7 @@ public final class SdkServer {
         }
         Map<String, String> params = parseForm(readAll(exchange.getRequestBody()));
         requests.add(new Posted(path, params));
-        JSONObject answer = null;
-        for (String field : needed.get(path)) {
-            String value = params.get(field);
-            if (value == null || value.length() == 0) {
-                answer = new JSONObject().put("result", 0).put("msg", "缺少参数 " + field);
-                break;
-            }
-        }
+        JSONObject answer = refuse(params, needed.get(path));
         if (answer == null) {
             answer = handler.answer(params);
         }

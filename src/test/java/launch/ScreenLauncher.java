@@ -16,11 +16,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.LauncherServer;
 import standin.SdkServer;
+import standin.TzServer;
 import support.Host;
 
 /**
@@ -45,6 +47,14 @@ public class ScreenLauncher {
         // storage permission granted, as a player would
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         show(Robolectric.buildActivity(org.egret.launcher.xiyou.miyugame.GameActivity.class).setup().get());
+    }
+
+    @Test
+    @Config(application = com.tz.sdk.ceshi.OnlyApplication.class)
+    public void tzsdk() throws Exception {
+        Host.device();
+        TzServer.start();
+        show(Robolectric.buildActivity(com.tz.sdk.ceshi.MainActivity.class).setup().get());
     }
 
     static void show(Activity activity) throws Exception {

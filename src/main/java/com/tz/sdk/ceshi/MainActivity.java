@@ -16,8 +16,9 @@ import com.tz.sdk.listener.ExitGame;
 import com.tz.sdk.listener.LoginListener;
 import com.tz.sdk.listener.LogoutListener;
 import com.tz.sdk.listener.PayListener;
-import com.tz.sdk.utils.Log;
-import com.tz.sdk.utils.Utils;
+import com.ralberen.game.lib.util.Log;
+import com.ralberen.game.lib.util.MD5;
+import com.ralberen.game.lib.util.Util;
 
 import org.egret.launcher.xiyou.miyugame.guopan.R;
 
@@ -60,7 +61,7 @@ public class MainActivity extends Activity {
 		doinit();
 		dosp();
 		dologin();
-		tv_md5.setText("APK包md5: " + Utils.getMD5(this));
+		tv_md5.setText("APK包md5: " + MD5.getMD5(this));
 	}
 
 	private void setViews() {
@@ -200,7 +201,7 @@ public class MainActivity extends Activity {
 				|| TextUtils.isEmpty(str_gameid)
 				|| TextUtils.isEmpty(str_channelid)
 				|| TextUtils.isEmpty(str_sbid)) {
-			Utils.toast(context, "参数为null");
+			Util.toast(context, "参数为null");
 			return;
 		}
 		try {
@@ -209,23 +210,23 @@ public class MainActivity extends Activity {
 			Integer.parseInt(str_gameid);
 			Integer.parseInt(str_channelid);
 		} catch (NumberFormatException e) {
-			Utils.toast(context, "参数转化整形异常");
+			Util.toast(context, "参数转化整形异常");
 			return;
 		}
-		Utils.toast(context, "设置参数成功,进行下一步");
+		Util.toast(context, "设置参数成功,进行下一步");
 		isshow(0);
 	}
 
 	private void doexitSub() {
 		Log.i("doexitSub 游戏退出上报");
-		Utils.toast(context, "游戏退出上报");
+		Util.toast(context, "游戏退出上报");
 		Manager.exitGame(context, "3", "虞美人", "10033", "SDK测试", "16", "无", "12",
 				"888元宝", 5, System.currentTimeMillis() + "",
 				System.currentTimeMillis() + "");
 	}
 
 	private void dochange() {
-		Utils.toast(context, "等级变化上报");
+		Util.toast(context, "等级变化上报");
 		Log.i("dochange 等级变化上报");
 		Manager.levelChange(context, "3", "虞美人", "10033", "SDK测试", "16", "无", "12",
 				"888元宝", 4, System.currentTimeMillis() + "",
@@ -234,14 +235,14 @@ public class MainActivity extends Activity {
 
 	private void dointo() {
 		Log.i("dointo 进入游戏上报");
-		Utils.toast(context, "进入游戏上报");
+		Util.toast(context, "进入游戏上报");
 		Manager.enterGame(context, "3", "虞美人", "10033", "SDK测试", "15", "无", "12",
 				"888元宝", 3, System.currentTimeMillis() + "",
 				System.currentTimeMillis() + "");
 	}
 
 	private void docreateRole() {
-		Utils.toast(context, "创建角色上报");
+		Util.toast(context, "创建角色上报");
 		Log.i("docreateRole 创建角色上报");
 		Manager.createRole(context, "3", "虞美人", "10033", "SDK测试", "0", "无", "0",
 				"0元宝", 2, System.currentTimeMillis() + "",
@@ -289,7 +290,7 @@ public class MainActivity extends Activity {
 
 					@Override
 					public void onLogoutSucess() {
-						Utils.toast(context,
+						Util.toast(context,
 								"注销成功,回到游戏登录页面");
 					}
 				});

@@ -8,7 +8,7 @@ import com.payeco.android.plugin.PayecoPluginLoadingActivity;
 import com.tz.sdk.listener.NetResultListener;
 import com.tz.sdk.net.AllAsyncTask;
 import com.tz.sdk.net.UrlManager;
-import com.tz.sdk.utils.Log;
+import com.ralberen.game.lib.util.Log;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Message;
 
-import com.tz.sdk.utils.Log;
+import com.ralberen.game.lib.util.Log;
 
 class TanZiPayActivity$8 extends BroadcastReceiver
 {

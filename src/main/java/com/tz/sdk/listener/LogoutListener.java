@@ -1,0 +1,6 @@
+package com.tz.sdk.listener;
+
+public interface LogoutListener
+{
+	public void onLogoutSucess();
+}

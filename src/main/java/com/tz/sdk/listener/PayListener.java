@@ -1,0 +1,8 @@
+package com.tz.sdk.listener;
+
+public interface PayListener
+{
+	public void onPaySuccess();
+
+	public void onPayCancel();
+}
