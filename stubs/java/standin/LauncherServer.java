@@ -2,7 +2,6 @@
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
@@ -18,7 +17,6 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Executors;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -77,19 +75,11 @@ public final class LauncherServer {
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(managers.getKeyManagers(), null, null);
         server.setHttpsConfigurator(new HttpsConfigurator(ssl));
-        server.setExecutor(Executors.newCachedThreadPool());
-        server.createContext("/", new HttpHandler() {
-            public void handle(HttpExchange exchange) throws IOException {
-                try {
-                    route(exchange);
-                } catch (Exception e) {
-                    SdkServer.send(exchange, 500, e.toString().getBytes("UTF-8"));
-                } finally {
-                    exchange.close();
-                }
+        SdkServer.serve(server, new SdkServer.Router() {
+            public void route(HttpExchange exchange) throws Exception {
+                LauncherServer.route(exchange);
             }
         });
-        server.start();
     }
 
     private static void route(HttpExchange exchange) throws Exception {

@@ -109,11 +109,25 @@ public final class SdkServer {
         } catch (BindException alreadyRunning) {
             return;
         }
+        serve(server, new Router() {
+            public void route(HttpExchange exchange) throws Exception {
+                SdkServer.route(exchange);
+            }
+        });
+    }
+
+    /** Where a stand-in server sends each request. */
+    interface Router {
+        void route(HttpExchange exchange) throws Exception;
+    }
+
+    /** Serves every path through the router, a failure answering 500, and starts the server. */
+    static void serve(HttpServer server, final Router router) {
         server.setExecutor(Executors.newCachedThreadPool());
         server.createContext("/", new HttpHandler() {
             public void handle(HttpExchange exchange) throws IOException {
                 try {
-                    route(exchange);
+                    router.route(exchange);
                 } catch (Exception e) {
                     send(exchange, 500, e.toString().getBytes("UTF-8"));
                 } finally {

@@ -8,12 +8,39 @@ import android.provider.Settings;
 
 import org.robolectric.RuntimeEnvironment;
 
+import standin.SdkServer;
+
+import com.flamingo.sdk.access.GPApiFactory;
+import com.flamingo.sdk.access.GPSDKPlayerInfo;
+
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 /** The host's part in tests: runs the main looper while background work comes back. */
 public final class Host {
     private Host() {
+    }
+
+    /** The role reports' actions that reached the SDK's server, sorted. */
+    public static List<String> reportedActions() {
+        List<String> actions = new ArrayList<>();
+        for (Map<String, String> report : SdkServer.received("/gameInfo")) {
+            actions.add(report.get("action"));
+        }
+        actions.sort(null);
+        return actions;
+    }
+
+    /** The report types that reached the channel, in order. */
+    public static List<Integer> channelReportTypes() {
+        List<Integer> types = new ArrayList<>();
+        for (GPSDKPlayerInfo info : GPApiFactory.playerInfos) {
+            types.add(info.mType);
+        }
+        return types;
     }
 
     /** The device's part: every device has an Android id. */

@@ -11,7 +11,6 @@ import android.os.Environment;
 import android.widget.TextView;
 
 import com.flamingo.sdk.access.GPApiFactory;
-import com.flamingo.sdk.access.GPSDKPlayerInfo;
 import com.ralberen.game.lib.callback.MiYuGameCallback;
 import com.ralberen.game.lib.down.DownloadFileCallback;
 import com.ralberen.game.lib.down.DownloadFileUtils;
@@ -144,17 +143,8 @@ public class DemoScreenTest {
             click(id);
         }
         Host.until("reports", () -> SdkServer.received("/gameInfo").size() == 5);
-        List<String> actions = new ArrayList<>();
-        for (Map<String, String> report : SdkServer.received("/gameInfo")) {
-            actions.add(report.get("action"));
-        }
-        actions.sort(null);
-        assertEquals(Arrays.asList("1", "2", "3", "4", "5"), actions);
-        List<Integer> types = new ArrayList<>();
-        for (GPSDKPlayerInfo info : GPApiFactory.playerInfos) {
-            types.add(info.mType);
-        }
-        assertEquals(Arrays.asList(102, 100, 101, 103), types);
+        assertEquals(Arrays.asList("1", "2", "3", "4", "5"), Host.reportedActions());
+        assertEquals(Arrays.asList(102, 100, 101, 103), Host.channelReportTypes());
     }
 
     @Test

@@ -119,6 +119,8 @@ public class TzScreenTest {
         Host.until("requests", () -> TzServer.received(Manager.INIT).size() == 2
                 && TzServer.received(Manager.LOGIN).size() == 2
                 && TzServer.received(Manager.CREATEROLE).size() == 3
+                && TzServer.received(Manager.ENTERGAME).size() == 3
+                && TzServer.received(Manager.LEVELCHANGE).size() == 3
                 && TzServer.received(Manager.EXITGAME).size() == 1);
         assertEquals(SplashActivity.class.getName(), nextStarted().getComponent().getClassName());
     }

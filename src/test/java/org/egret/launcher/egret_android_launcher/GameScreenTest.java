@@ -15,7 +15,6 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.flamingo.sdk.access.GPApiFactory;
-import com.flamingo.sdk.access.GPSDKPlayerInfo;
 import com.ralberen.game.lib.util.SplashDialog;
 
 import java.io.ByteArrayOutputStream;
@@ -84,6 +83,18 @@ public class GameScreenTest {
         }
     }
 
+    private static List<Map<String, String>> infoRequests() {
+        List<Map<String, String>> list = new ArrayList<>();
+        synchronized (LauncherServer.requests) {
+            for (SdkServer.Posted posted : LauncherServer.requests) {
+                if (posted.path.equals(INFO)) {
+                    list.add(posted.params);
+                }
+            }
+        }
+        return list;
+    }
+
     private void start(boolean storagePermission) {
         if (storagePermission) {
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -145,9 +156,8 @@ public class GameScreenTest {
         Dialog splash = ShadowDialog.getLatestDialog();
         assertTrue(splash instanceof SplashDialog);
         Host.until("activation and runtime info", () -> !SdkServer.received("/activate").isEmpty()
-                && !LauncherServer.requests.isEmpty());
-        assertEquals("YOUR_EGRET_RUNTIME_TOKEN", LauncherServer.requests.get(0).params.get("token"));
-        assertEquals(INFO, LauncherServer.requests.get(0).path);
+                && infoRequests().size() == 1);
+        assertEquals("YOUR_EGRET_RUNTIME_TOKEN", infoRequests().get(0).get("token"));
         Host.idleFor(2100);
         assertEquals(null, activity.launcher.loadingView);
         assertFalse(root.getChildAt(root.getChildCount() - 1) instanceof ImageView);
@@ -162,7 +172,7 @@ public class GameScreenTest {
         activity.onRequestPermissionsResult(1110, new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE},
                 new int[] {PackageManager.PERMISSION_DENIED});
         assertEquals("No permission to write files", ShadowToast.getTextOfLatestToast());
-        assertTrue(LauncherServer.requests.isEmpty());
+        assertTrue(infoRequests().isEmpty());
     }
 
     @Test
@@ -189,7 +199,7 @@ public class GameScreenTest {
     public void unreachableServerIsRetriedEverySecond() throws Exception {
         LauncherServer.unavailable = true;
         start(true);
-        Host.until("a retry", () -> LauncherServer.requests.size() >= 2);
+        Host.until("a retry", () -> infoRequests().size() >= 2);
         LauncherServer.unavailable = false;
         Host.until("game page", () -> (LauncherServer.HOST + "/game/index.html").equals(loaded()));
     }
@@ -236,17 +246,8 @@ public class GameScreenTest {
         }
         Host.until("reports", () -> SdkServer.received("/gameInfo").size() >= 4);
         Host.idleFor(300);
-        List<String> actions = new ArrayList<>();
-        for (Map<String, String> report : SdkServer.received("/gameInfo")) {
-            actions.add(report.get("action"));
-        }
-        actions.sort(null);
-        assertEquals(Arrays.asList("2", "3", "4", "5"), actions);
-        List<Integer> types = new ArrayList<>();
-        for (GPSDKPlayerInfo info : GPApiFactory.playerInfos) {
-            types.add(info.mType);
-        }
-        assertEquals(Arrays.asList(102, 100, 101, 103), types);
+        assertEquals(Arrays.asList("2", "3", "4", "5"), Host.reportedActions());
+        assertEquals(Arrays.asList(102, 100, 101, 103), Host.channelReportTypes());
     }
 
     @Test
