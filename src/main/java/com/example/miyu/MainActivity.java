@@ -134,9 +134,14 @@ public class MainActivity extends Activity {
 	protected void doChange() {
 		MiYuGame.changeAccount(MainActivity.this, new MiYuGameCallback() {
 			public void onMiYuGameSucess(String info) {
-				// Unlike doLogin, the raw success string is stored as the uid without parsing it
-				// as JSON.
-				uid = info;
+				try {
+					JSONObject json = new JSONObject(info);
+					if (1 == json.optInt("result")) {
+						uid = json.optString("userid");
+					}
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
 			}
 
 			public void onMiYuGameFailure() {

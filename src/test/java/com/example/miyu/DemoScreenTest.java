@@ -99,6 +99,9 @@ public class DemoScreenTest {
         Host.until("account change", () -> SdkServer.received("/version").size() >= 3);
         List<Map<String, String>> logins = SdkServer.received("/login");
         assertEquals(GPApiFactory.getGPApi().getLoginUin(), logins.get(logins.size() - 1).get("uid"));
+        click(R.id.createsub);
+        Host.until("report", () -> SdkServer.received("/gameInfo").size() == 1);
+        assertEquals(GPApiFactory.getGPApi().getLoginUin(), SdkServer.received("/gameInfo").get(0).get("userid"));
     }
 
     @Test
@@ -111,6 +114,8 @@ public class DemoScreenTest {
         assertEquals(GPApiFactory.getGPApi().getLoginUin(), order.get("userid"));
         assertEquals(1, GPApiFactory.payments.size());
         assertTrue(GPApiFactory.payments.get(0).mSerialNumber.startsWith("SO"));
+        assertEquals("购买游戏币", GPApiFactory.payments.get(0).mPaymentDes);
+        assertEquals(0.01f, GPApiFactory.payments.get(0).mItemPrice, 0);
 
         GPApiFactory.payAnswer = 0;
         click(R.id.pay);

@@ -164,12 +164,10 @@ public class MiYuGame {
 						
 						data.optString("callback");
 						String orderId_19=data.optString("orderid");
-						// Integer division: faceMoney 650 gives 6, and anything under 100 gives 0.
-						int money=faceMoney/100;
+						float money=faceMoney/100f;
 						GPSDKGamePayment paramGPSDKGamePayment = new GPSDKGamePayment();
 				        paramGPSDKGamePayment.mItemName = productName;//商品名称
-				        // mPaymentDes is filled with productId, not productDesc.
-				        paramGPSDKGamePayment.mPaymentDes = productId;//商品描述
+				        paramGPSDKGamePayment.mPaymentDes = productDesc;//商品描述
 				        paramGPSDKGamePayment.mItemPrice = money;//商品价格
 				        paramGPSDKGamePayment.mSerialNumber = orderId_19;//CP订单号
 				        // The literal "null" string counts as absent, just like null or empty, and
@@ -309,8 +307,7 @@ public class MiYuGame {
 			String rolelevel, String partyname, String gameName, String roleType,
 			String vipLevel, String gamemoney, String ext,int action, long roleCTime, 
 			long rolechangeTime) {
-		// The log text says exitGame even here.
-		LogUtil.showLog("母包 exitGame");
+		LogUtil.showLog("母包 createRole");
 		submitData(activity, uid, serviceid, servicename, roleid, rolename,
 				rolelevel, partyname, gameName, roleType, vipLevel, gamemoney, ext, action, roleCTime, 
 				rolechangeTime);
@@ -383,7 +380,7 @@ public class MiYuGame {
 			String rolelevel, String partyname, String gameName, String roleType,
 			String vipLevel, String gamemoney, String ext,int action, long roleCTime, 
 			long rolechangeTime) {
-		LogUtil.showLog("母包 exitGame");
+		LogUtil.showLog("母包 enterGame");
 		submitData(activity, uid, serviceid, servicename, roleid, rolename,
 				rolelevel, partyname, gameName, roleType, vipLevel, gamemoney, ext, action, roleCTime, 
 				rolechangeTime);
@@ -414,7 +411,7 @@ public class MiYuGame {
 			String rolelevel, String partyname, String gameName, String roleType,
 			String vipLevel, String gamemoney, String ext,int action, long roleCTime, 
 			long rolechangeTime) {
-		LogUtil.showLog("母包 exitGame");
+		LogUtil.showLog("母包 levelChange");
 		submitData(activity, uid, serviceid, servicename, roleid, rolename,
 				rolelevel, partyname, gameName, roleType, vipLevel, gamemoney, ext, action, roleCTime, 
 				rolechangeTime);

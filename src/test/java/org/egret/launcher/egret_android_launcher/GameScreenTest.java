@@ -227,14 +227,15 @@ public class GameScreenTest {
         jsCall("callLoginBar", "");
         Host.until("goLogin", () -> loaded().startsWith("javascript:goLogin("));
         jsCall("callPayPop_miy", "not json");
-        jsCall("callPayPop_miy", "{\"orderId\":\"cp1\",\"amount\":600,\"productId\":\"p6\",\"productName\":\"60元宝\","
+        jsCall("callPayPop_miy", "{\"orderId\":\"cp1\",\"amount\":650,\"productId\":\"p6\",\"productDesc\":\"60 gold\",\"productName\":\"60元宝\","
                 + "\"roleId\":\"r1\",\"roleName\":\"悟空\",\"serverId\":\"s1\",\"serverName\":\"一区\"}");
         Host.until("pay answer", () -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, SdkServer.received("/pay").size());
         Map<String, String> order = SdkServer.received("/pay").get(0);
         assertEquals("cp1", order.get("cporderid"));
         assertEquals(GPApiFactory.getGPApi().getLoginUin(), order.get("userid"));
-        assertEquals(6.0f, GPApiFactory.payments.get(0).mItemPrice, 0);
+        assertEquals(6.5f, GPApiFactory.payments.get(0).mItemPrice, 0);
+        assertEquals("60 gold", GPApiFactory.payments.get(0).mPaymentDes);
     }
 
     @Test
@@ -271,6 +272,10 @@ public class GameScreenTest {
         JSONObject paused = decrypt(VersionController.lastReport);
         assertEquals("pause", paused.getString("event"));
         assertEquals(1, paused.getJSONObject("calls").getInt("callLoginBar"));
+        // a new intent and a restart leave the runtime paused until the screen resumes
+        controller.newIntent(new android.content.Intent()).stop().restart();
+        assertTrue(RuntimePlayer.current.paused);
+        assertEquals("pause", decrypt(VersionController.lastReport).getString("event"));
         controller.resume();
         assertFalse(RuntimePlayer.current.paused);
         assertEquals("resume", decrypt(VersionController.lastReport).getString("event"));

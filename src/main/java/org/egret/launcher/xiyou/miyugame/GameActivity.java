@@ -385,16 +385,13 @@ public class GameActivity extends NativeActivity {
 	@Override
 	protected void onNewIntent(Intent intent) {
 		MiYuGame.onNewIntent(intent, this);
-		// Calls super.onResume, not super.onNewIntent, so onResume's lifecycle work runs again.
-		super.onResume();
+		super.onNewIntent(intent);
 	}
 
 	@Override
 	protected void onRestart() {
 		super.onRestart();
 		MiYuGame.onRestart(this);
-		// Also calls super.onResume directly, after the SDK restart hook.
-		super.onResume();
 	}
 
 	@SuppressLint("NewApi")
