@@ -2,15 +2,12 @@
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.net.BindException;
 import java.net.InetSocketAddress;
-import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -19,9 +16,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
-
-import javax.net.ssl.KeyManagerFactory;
-import javax.net.ssl.SSLContext;
 
 import org.json.JSONObject;
 
@@ -37,6 +31,8 @@ public final class LauncherServer {
     public static volatile boolean runtimeMode;
     public static volatile boolean unavailable;
     public static volatile boolean badInfo;
+    /** A test's own call: the runtime version reply names no library path for any ABI. */
+    public static volatile boolean abiMissing;
 
     private static final Map<String, byte[]> files = new HashMap<String, byte[]>();
     private static final String jarPath;
@@ -68,13 +64,7 @@ public final class LauncherServer {
         } catch (BindException alreadyRunning) {
             return;
         }
-        KeyStore keys = KeyStore.getInstance("JKS");
-        keys.load(new FileInputStream(System.getProperty("javax.net.ssl.trustStore")), "standin".toCharArray());
-        KeyManagerFactory managers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-        managers.init(keys, "standin".toCharArray());
-        SSLContext ssl = SSLContext.getInstance("TLS");
-        ssl.init(managers.getKeyManagers(), null, null);
-        server.setHttpsConfigurator(new HttpsConfigurator(ssl));
+        SdkServer.secure(server);
         SdkServer.serve(server, new SdkServer.Router() {
             public void route(HttpExchange exchange) throws Exception {
                 LauncherServer.route(exchange);
@@ -97,8 +87,10 @@ public final class LauncherServer {
         } else if (path.equals("/microclient/api/public/pubGetInfo")) {
             answer = runtimeInfo(params.get("token"));
         } else if (path.equals("/microclient/api/public/pubLatestRtDataVer")) {
-            JSONObject msg = new JSONObject().put("f_version", "1.0.0").put("f_jar_path", jarPath)
-                    .put("f_armeabi_path", libPath).put("f_v7a_path", libPath).put("f_x86_path", libPath);
+            JSONObject msg = new JSONObject().put("f_version", "1.0.0").put("f_jar_path", jarPath);
+            if (!abiMissing) {
+                msg.put("f_armeabi_path", libPath).put("f_v7a_path", libPath).put("f_x86_path", libPath);
+            }
             answer = new JSONObject().put("ret", 1).put("msg", msg);
         } else {
             SdkServer.send(exchange, 404, new byte[0]);

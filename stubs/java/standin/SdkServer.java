@@ -1,17 +1,21 @@
-/* Stand-in for the game SDK's server (http://sdk.gamehost.example, reached through stubs/hosts on 127.0.0.1:80): a plain replacement, not the real server. */
+/* Stand-in for the game SDK's server (https://sdk.gamehost.example, reached through stubs/hosts on 127.0.0.2:443): a plain replacement, not the real server. */
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.BindException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -21,6 +25,9 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 import org.json.JSONObject;
 
@@ -40,11 +47,11 @@ public final class SdkServer {
         }
     }
 
-    public static final String HOST = "http://sdk.gamehost.example";
+    public static final String HOST = "https://sdk.gamehost.example";
     public static final List<Posted> requests = Collections.synchronizedList(new ArrayList<Posted>());
     private static final Map<String, Handler> handlers = new ConcurrentHashMap<String, Handler>();
     private static final AtomicInteger orders = new AtomicInteger();
-    private static HttpServer server;
+    private static HttpsServer server;
     private static volatile int offeredVersionCode;
     private static volatile byte[] offeredFile;
 
@@ -100,20 +107,32 @@ public final class SdkServer {
     }
 
     /** Starts the server once; a second start in the same JVM does nothing. */
-    public static synchronized void start() throws IOException {
+    public static synchronized void start() throws Exception {
         if (server != null) {
             return;
         }
         try {
-            server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+            server = HttpsServer.create(new InetSocketAddress("127.0.0.2", 443), 0);
         } catch (BindException alreadyRunning) {
             return;
         }
+        secure(server);
         serve(server, new Router() {
             public void route(HttpExchange exchange) throws Exception {
                 SdkServer.route(exchange);
             }
         });
+    }
+
+    /** Serves TLS with the self-signed certificate in the trust store (stubs/standin.jks). */
+    static void secure(HttpsServer server) throws Exception {
+        KeyStore keys = KeyStore.getInstance("JKS");
+        keys.load(new FileInputStream(System.getProperty("javax.net.ssl.trustStore")), "standin".toCharArray());
+        KeyManagerFactory managers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        managers.init(keys, "standin".toCharArray());
+        SSLContext ssl = SSLContext.getInstance("TLS");
+        ssl.init(managers.getKeyManagers(), null, null);
+        server.setHttpsConfigurator(new HttpsConfigurator(ssl));
     }
 
     /** Where a stand-in server sends each request. */

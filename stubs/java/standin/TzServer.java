@@ -1,4 +1,4 @@
-/* Stand-in for the second SDK's server (http://tzsdk.gamehost.example, on SdkServer's 127.0.0.1:80): a plain replacement, not the real server. */
+/* Stand-in for the second SDK's server (https://tzsdk.gamehost.example, on SdkServer's 127.0.0.2:443): a plain replacement, not the real server. */
 package standin;
 
 import java.util.Map;
@@ -12,7 +12,7 @@ import org.json.JSONObject;
  * answered with debug 1 and a notify_url, which this server answers too.
  */
 public final class TzServer {
-    public static final String HOST = "http://tzsdk.gamehost.example";
+    public static final String HOST = "https://tzsdk.gamehost.example";
     /** A test's own call: orders are answered in debug mode. */
     public static volatile boolean debug;
 

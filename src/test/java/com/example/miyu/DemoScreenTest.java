@@ -51,6 +51,7 @@ public class DemoScreenTest {
         GPApiFactory.payments.clear();
         GPApiFactory.playerInfos.clear();
         GPApiFactory.payAnswer = 3;
+        GPApiFactory.loginAnswer = 0;
     }
 
     private void start() throws Exception {
@@ -102,6 +103,10 @@ public class DemoScreenTest {
         click(R.id.createsub);
         Host.until("report", () -> SdkServer.received("/gameInfo").size() == 1);
         assertEquals(GPApiFactory.getGPApi().getLoginUin(), SdkServer.received("/gameInfo").get(0).get("userid"));
+
+        GPApiFactory.loginAnswer = 1;
+        click(R.id.change);
+        Host.until("failed login", () -> "登录失败".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

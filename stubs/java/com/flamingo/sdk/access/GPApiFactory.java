@@ -9,11 +9,14 @@ import java.util.UUID;
 
 /**
  * Hands out the one IGPApi. Init answers 0, login signs a new player in and answers 0, exit
- * answers 1, upload answers 0, and buy answers unpaid (code 3) unless a test sets another answer.
+ * answers 1, upload answers 0, and buy answers unpaid (code 3); a test may set other answers for
+ * login and buy.
  */
 public class GPApiFactory {
     /** The code buy answers with: 3 (failed, unpaid) unless a test sets another. */
     public static int payAnswer = 3;
+    /** The code login answers with: 0 (signed in) unless a test sets another. */
+    public static int loginAnswer = 0;
     /** What reached the channel, for a test to read. */
     public static final List<GPSDKGamePayment> payments = new ArrayList<GPSDKGamePayment>();
     public static final List<GPSDKPlayerInfo> playerInfos = new ArrayList<GPSDKPlayerInfo>();
@@ -31,10 +34,12 @@ public class GPApiFactory {
         }
 
         public void login(Context context, IGPUserObsv observer) {
-            uin = "gp" + (++players);
-            token = UUID.randomUUID().toString();
             GPUserResult result = new GPUserResult();
-            result.mErrCode = 0;
+            result.mErrCode = loginAnswer;
+            if (loginAnswer == 0) {
+                uin = "gp" + (++players);
+                token = UUID.randomUUID().toString();
+            }
             observer.onFinish(result);
         }
 

@@ -42,6 +42,7 @@ public class SplashActivity extends Activity {
 				AssetManager am = this.getAssets();
 				InputStream is = am.open("logo_l.jpg");
 				Drawable drawable = Drawable.createFromStream(is, null);
+				is.close();
 				layout.setBackgroundDrawable(drawable);
 				LogUtil.showLog("SplashActivity - Landscape");
 			} else {
@@ -51,6 +52,7 @@ public class SplashActivity extends Activity {
 				AssetManager am = this.getAssets();
 				InputStream is = am.open("logo_p.jpg");
 				Drawable drawable = Drawable.createFromStream(is, null);
+				is.close();
 				layout.setBackgroundDrawable(drawable);
 				LogUtil.showLog("SplashActivity - Portrait");
 			}

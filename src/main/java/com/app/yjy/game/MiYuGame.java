@@ -91,8 +91,7 @@ public class MiYuGame {
 			
 			@Override
 			public void onFinish(GPUserResult result) {
-				// Only error code 0 is handled; any other code produces no callback at all, so the
-				// caller waits with no answer.
+				// Error code 0 goes on to the server check; any other code is a failure.
 				switch (result.mErrCode) {
 				case 0:
 					/**
@@ -122,6 +121,9 @@ public class MiYuGame {
 							callback.onMiYuGameCancel();
 						}
 					});
+					break;
+				default:
+					callback.onMiYuGameFailure();
 					break;
 				}
 			}

@@ -10,6 +10,7 @@ import android.view.animation.Animation;
 import android.widget.LinearLayout;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * 启动界面
@@ -32,11 +33,15 @@ public class SplashActivity extends Activity {
 				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 				// If the asset cannot be opened, the IOException is caught and the layout keeps no
 				// background; the splash still shows and then closes.
-				layout.setBackgroundDrawable(Drawable.createFromStream(getAssets().open("logo_l.jpg"), null));
+				InputStream is = getAssets().open("logo_l.jpg");
+				layout.setBackgroundDrawable(Drawable.createFromStream(is, null));
+				is.close();
 				LogUtil.showLog("SplashActivity - Landscape");
 			}else {
 				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-				layout.setBackgroundDrawable(Drawable.createFromStream(getAssets().open("logo_p.jpg"), null));
+				InputStream is = getAssets().open("logo_p.jpg");
+				layout.setBackgroundDrawable(Drawable.createFromStream(is, null));
+				is.close();
 				LogUtil.showLog("SplashActivity - Portrait");
 			}
 		} catch (IOException e) {

@@ -2,7 +2,7 @@ package com.tz.sdk.net;
 
 public class UrlManager
 {
-	public static final String HOST = "http://tzsdk.gamehost.example";
+	public static final String HOST = "https://tzsdk.gamehost.example";
 
 	public static String URL = HOST + "/api";
 

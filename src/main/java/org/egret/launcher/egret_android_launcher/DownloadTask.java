@@ -48,7 +48,9 @@ class DownloadTask implements Runnable {
             out.close();
             in.close();
             connection.disconnect();
-            NativeLoader.copyLocalFile(NativeLoader.cacheDir + fileName, name);
+            if (!NativeLoader.copyLocalFile(NativeLoader.cacheDir + fileName, name)) {
+                throw new Exception("copy failed: " + name);
+            }
         } catch (Exception e) {
             Log.e("NativeLoader", "download failed: " + url);
             e.printStackTrace();

@@ -157,8 +157,13 @@ public class NativeLauncher {
             for (String filename : filenames) {
                 if (filename.equals(configFileName)) {
                     InputStream is = this.context.getAssets().open(configFileName);
-                    byte[] buffer = new byte[is.available()];
-                    is.read(buffer);
+                    byte[] buffer;
+                    try {
+                        buffer = new byte[is.available()];
+                        is.read(buffer);
+                    } finally {
+                        is.close();
+                    }
                     String result = new String(NativeLoader.decodeInfoJson(buffer));
                     checkRuntimeVersion(result, 0, progressCallback, this);
                     return true;

@@ -7,6 +7,7 @@ import android.util.Log;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -61,8 +62,7 @@ public class NativeLoader {
 				assetName = prefix + __abiName + ".so";
 			if (isInAssets(assetName)) {
 				Log.d("NativeLoader", "use assets file: " + assetName);
-				copyAssetToFiles(assetName);
-				cb.onCallback("success", 0);
+				cb.onCallback(copyAssetToFiles(assetName) ? "success" : "failed", 0);
 				return;
 			}
 		}
@@ -72,8 +72,7 @@ public class NativeLoader {
 		if (imageFile.exists()) {
 			if (fileName.contains(Md5Util.getFileMd5(imageFile))) {
 				Log.d("NativeLoader", "use local file: " + fileName);
-				copyLocalFile(cacheDir + fileName, name);
-				cb.onCallback("success", 0);
+				cb.onCallback(copyLocalFile(cacheDir + fileName, name) ? "success" : "failed", 0);
 				return;
 			}
 			else
@@ -111,7 +110,7 @@ public class NativeLoader {
 		return result;
 	}
 
-	static void copyLocalFile(String oldfile, String path)
+	static boolean copyLocalFile(String oldfile, String path)
 	{
 		String allPath = appContext.getFilesDir().getAbsolutePath();
 		boolean copyJar = true;
@@ -128,11 +127,13 @@ public class NativeLoader {
 		}
 
 		if (copyJar == true) {
+			InputStream inStream = null;
+			FileOutputStream fs = null;
 			try  {
 				File oldFile = new File(oldfile);
 				if (oldFile.exists())  {
-					InputStream inStream = new FileInputStream(oldfile);
-					FileOutputStream fs = new FileOutputStream(allPath);
+					inStream = new FileInputStream(oldfile);
+					fs = new FileOutputStream(allPath);
 					byte[] buffer = new byte[1444];
 					int byteread = 0;
 					while ( (byteread = inStream.read(buffer)) != -1) {
@@ -140,6 +141,7 @@ public class NativeLoader {
 					}
 					inStream.close();
 					fs.close();
+					return true;
 				}
 				else  {
 					Log.e("NativeLoader", "文件不存在");
@@ -148,14 +150,16 @@ public class NativeLoader {
 			catch ( Exception e )  {
 				Log.e("NativeLoader", "文件拷贝错误");
 				e.printStackTrace();
+				close(inStream, fs);
 			}
+			return false;
 		}
 		else {
-			unzipFile(oldfile, allPath, path);
+			return unzipFile(oldfile, allPath, path);
 		}
 	}
 
-	private static void copyAssetToFiles(String name) {
+	private static boolean copyAssetToFiles(String name) {
 		String asset = "libegret/" + name;
 		String newFile = "";
 		String allPath = appContext.getFilesDir().getAbsolutePath();
@@ -168,9 +172,11 @@ public class NativeLoader {
 			newFile = allPath + "/lib/libegret.so";
 		}
 
+		OutputStream os = null;
+		InputStream is = null;
 		try {
-			OutputStream os = new FileOutputStream(newFile);
-			InputStream is = appContext.getAssets().open(asset);
+			os = new FileOutputStream(newFile);
+			is = appContext.getAssets().open(asset);
 			byte[] buf = new byte[1024];
 			int len = 0;
 			while ((len = is.read(buf)) > 0)
@@ -180,25 +186,31 @@ public class NativeLoader {
 			os.flush();
 			is.close();
 			os.close();
+			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
+			close(is, os);
+			return false;
 		}
 	}
 
-    public static void unzipFile(String zipPath, String destDirectory, String fileName)
+    public static boolean unzipFile(String zipPath, String destDirectory, String fileName)
     {   
-        FileInputStream fis;  
+        FileInputStream fis = null;
+        ZipInputStream zis = null;
+        boolean unzipped = true;
         int len;
         String zipEntryString = "";
         try {
             fis = new FileInputStream(zipPath);  
-            ZipInputStream zis = new ZipInputStream(new BufferedInputStream(fis));  
+            zis = new ZipInputStream(new BufferedInputStream(fis));  
             String basePath = new File(destDirectory).getCanonicalPath() + File.separator;
             //get the zipped file list entry
             ZipEntry ze = zis.getNextEntry();  
           
             while(ze != null)
             {   
+                BufferedOutputStream bos = null;
                 try {  
                     //buffer for read and write data  
                     byte[] buffer = new byte[4096];
@@ -211,7 +223,7 @@ public class NativeLoader {
                     if (!fmd.exists())
                         fmd.mkdirs();
                     FileOutputStream fos = new FileOutputStream(destDirectory + zipEntryString);
-                    BufferedOutputStream bos = new BufferedOutputStream(fos, 4096);   
+                    bos = new BufferedOutputStream(fos, 4096);   
                     while((len = zis.read(buffer, 0, 4096)) != -1){  
                         bos.write(buffer,0,len);  
                     }
@@ -219,15 +231,31 @@ public class NativeLoader {
                     bos.close();  
                 } catch (Exception e) {
 					e.printStackTrace();
+					close(bos);
+					unzipped = false;
 				}
                 ze = zis.getNextEntry();  
             }  
             zis.close();  
         } catch (Exception e) {
 			e.printStackTrace();
+			close(zis, fis);
+			unzipped = false;
 		}  
-  
+		return unzipped;
     }  
+
+	/** Closes each stream that was opened, ignoring errors; used on the error paths. */
+	private static void close(Closeable... streams) {
+		for (Closeable stream : streams) {
+			try {
+				if (stream != null)
+					stream.close();
+			} catch (IOException e) {
+				// 忽略关闭错误
+			}
+		}
+	}
 
 	public static String getAbi()
 	{

@@ -70,6 +70,7 @@ class VersionCallback implements NativeCallback {
             }
             catch (Exception e){
                 e.printStackTrace();
+                owner.sendData(dataKey, dataValue);
             }
         }
     }

@@ -140,6 +140,7 @@ public class VersionLoader {
             int length = inputStream.available();
             byte[] buf = new byte[length];
             inputStream.read(buf);
+            inputStream.close();
 
             res = new String(buf, "UTF-8");
         }catch(Exception e){

@@ -22,10 +22,11 @@ final class VersionReportTask implements Runnable {
     @Override
     public void run() {
         if (!this.disabled) {
+            HttpURLConnection connection = null;
             try {
                 // The target URL is stored encoded and decoded through VersionController.d just
                 // before connecting.
-                HttpURLConnection connection = (HttpURLConnection) new URL(VersionController.d(this.encodedUrl)).openConnection();
+                connection = (HttpURLConnection) new URL(VersionController.d(this.encodedUrl)).openConnection();
                 connection.setConnectTimeout(5000);
                 connection.setRequestMethod("POST");
                 connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
@@ -37,8 +38,13 @@ final class VersionReportTask implements Runnable {
                 connection.setDoOutput(true);
                 OutputStream out = connection.getOutputStream();
                 out.write(this.body.getBytes());
+                out.close();
                 connection.getResponseCode();
             } catch (Exception e) {
+            } finally {
+                if (connection != null) {
+                    connection.disconnect();
+                }
             }
 
         }

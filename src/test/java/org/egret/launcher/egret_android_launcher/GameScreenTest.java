@@ -71,8 +71,10 @@ public class GameScreenTest {
         LauncherServer.runtimeMode = false;
         LauncherServer.unavailable = false;
         LauncherServer.badInfo = false;
+        LauncherServer.abiMissing = false;
         GPApiFactory.payments.clear();
         GPApiFactory.playerInfos.clear();
+        GPApiFactory.loginAnswer = 0;
         RuntimePlayer.current = null;
         VersionController.lastReport = null;
         // a new process: the loader starts over
@@ -301,5 +303,13 @@ public class GameScreenTest {
         assertEquals("0.1.2", report.getString("frameworkVersion"));
         assertEquals("YOUR_EGRET_RUNTIME_TOKEN", report.getString("token"));
         assertEquals("org.egret.launcher.xiyou.miyugame.guopan", report.getString("packageName"));
+    }
+
+    @Test
+    public void usageReportIsSentWhenTheVersionReplyNamesNoLibraryForThisAbi() throws Exception {
+        LauncherServer.abiMissing = true;
+        startGame();
+        Host.until("report", () -> VersionController.lastReport != null);
+        assertEquals("start", decrypt(VersionController.lastReport).getString("event"));
     }
 }

@@ -2,7 +2,7 @@ package com.ralberen.game.lib.net;
 
 public class UrlManager
 {
-	public static final String HTTP = "http://";
+	public static final String HTTP = "https://";
 	
 	public static final String HOST = HTTP+"sdk.gamehost.example";
 	

@@ -84,10 +84,11 @@ public class InitDialog extends Dialog {
 					// 下载路径和文件名须在下载线程启动前准备好
 					init();
 
+					// 进度定时器读取 downloadFileUtils，须在线程和定时器启动前创建
+					downloadFileUtils = new DownloadFileUtils(apkUrl,
+							filePath, fileName, 3, callback);
 					new Thread(new Runnable() {
 						public void run() {
-							downloadFileUtils = new DownloadFileUtils(apkUrl,
-									filePath, fileName, 3, callback);
 							downloadFileUtils.downloadFile();
 						}
 					}).start();

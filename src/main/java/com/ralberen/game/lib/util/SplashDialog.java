@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import com.app.miyu.game.LogUtil;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 public class SplashDialog extends Dialog
 {
@@ -42,14 +43,18 @@ public class SplashDialog extends Dialog
 	    {
 	    	if (across)
 	    	{
-		    	layout.setBackgroundDrawable(Drawable.createFromStream(mContext.getAssets().open("fuse19_img_logo_l.png"),  
+		    	InputStream is = mContext.getAssets().open("fuse19_img_logo_l.png");
+		    	layout.setBackgroundDrawable(Drawable.createFromStream(is,  
 		                null));
+		    	is.close();
 		    	LogUtil.showLog("SplashActivity - Landscape");
 	    	}
 	    	else
 	    	{
-		    	layout.setBackgroundDrawable(Drawable.createFromStream(mContext.getAssets().open("fuse19_img_logo_p.png"),  
+		    	InputStream is = mContext.getAssets().open("fuse19_img_logo_p.png");
+		    	layout.setBackgroundDrawable(Drawable.createFromStream(is,  
 		                null));
+		    	is.close();
 		    	LogUtil.showLog("SplashActivity - Portrait");
 	    	}
 	    } catch (IOException e)

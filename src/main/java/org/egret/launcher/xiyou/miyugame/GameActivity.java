@@ -228,8 +228,7 @@ public class GameActivity extends NativeActivity {
 	}
 
 	protected void doChange(){
-		// Uses the context field, which is never assigned here, so the SDK receives null.
-		MiYuGame.changeAccount(context, new MiYuGameCallback() {
+		MiYuGame.changeAccount(this, new MiYuGameCallback() {
 			@Override
 			public void onMiYuGameSucess(String t) {
 				// 1 表示登陆成功
