@@ -35,7 +35,7 @@ public class TanZiPayActivity extends Activity
   private String roleid;
   private String amount;
   private String ext;
-  private TanZiPayActivity$8 payecoReceiver;
+  private PayecoResultReceiver payecoReceiver;
 
   private final Handler handler = new Handler()
   {
@@ -61,32 +61,32 @@ public class TanZiPayActivity extends Activity
     }
   };
 
-  static String _access$13(TanZiPayActivity activity)
+  static String getUserid(TanZiPayActivity activity)
   {
     return activity.userid;
   }
 
-  static String _access$16(TanZiPayActivity activity)
+  static String getCporderid(TanZiPayActivity activity)
   {
     return activity.cporderid;
   }
 
-  static String _access$17(TanZiPayActivity activity)
+  static String getRoleid(TanZiPayActivity activity)
   {
     return activity.roleid;
   }
 
-  static String _access$18(TanZiPayActivity activity)
+  static String getAmount(TanZiPayActivity activity)
   {
     return activity.amount;
   }
 
-  static String _access$26(TanZiPayActivity activity)
+  static String getExt(TanZiPayActivity activity)
   {
     return activity.ext;
   }
 
-  static Handler _access$27(TanZiPayActivity activity)
+  static Handler getHandler(TanZiPayActivity activity)
   {
     return activity.handler;
   }
@@ -109,7 +109,7 @@ public class TanZiPayActivity extends Activity
     layout.addView(order);
     String[] names = { "支付宝", "银联", "微信", "易联" };
     int[] protocols = { 10011, 10012, 10013, 10021 };
-    TanZiPayActivity$6 listener = new TanZiPayActivity$6(this);
+    PayMethodClickListener listener = new PayMethodClickListener(this);
     for (int i = 0; i < names.length; i++)
     {
       Button button = new Button(this);
@@ -120,7 +120,7 @@ public class TanZiPayActivity extends Activity
     }
     setContentView(layout);
 
-    this.payecoReceiver = new TanZiPayActivity$8(this);
+    this.payecoReceiver = new PayecoResultReceiver(this);
     registerReceiver(this.payecoReceiver, new IntentFilter("com.merchant.demo.broadcast"));
   }
 

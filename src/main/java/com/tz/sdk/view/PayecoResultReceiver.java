@@ -7,11 +7,11 @@ import android.os.Message;
 
 import com.ralberen.game.lib.util.Log;
 
-class TanZiPayActivity$8 extends BroadcastReceiver
+class PayecoResultReceiver extends BroadcastReceiver
 {
   final TanZiPayActivity activity;
 
-  TanZiPayActivity$8(TanZiPayActivity activity)
+  PayecoResultReceiver(TanZiPayActivity activity)
   {
     this.activity = activity;
   }
@@ -28,9 +28,9 @@ class TanZiPayActivity$8 extends BroadcastReceiver
       String rsp = intent.getExtras().getString("upPay.Rsp");
       Log.i("接收到广播内容：" + rsp);
       Message message = new Message();
-      message.what = 4;
+      message.what = TanZiPayActivity.PAYECO;
       message.obj = rsp;
-      TanZiPayActivity._access$27(this.activity).sendMessage(message);
+      TanZiPayActivity.getHandler(this.activity).sendMessage(message);
     }
   }
 }

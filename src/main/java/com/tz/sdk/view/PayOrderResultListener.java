@@ -16,15 +16,15 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class TanZiPayActivity$6$1
+class PayOrderResultListener
   implements NetResultListener
 {
-  final TanZiPayActivity$6 outer;
+  final PayMethodClickListener clickListener;
   private final Map map;
 
-  TanZiPayActivity$6$1(TanZiPayActivity$6 outer, Map map)
+  PayOrderResultListener(PayMethodClickListener clickListener, Map map)
   {
-    this.outer = outer;
+    this.clickListener = clickListener;
     this.map = map;
   }
 
@@ -47,36 +47,35 @@ class TanZiPayActivity$6$1
           Map<String, Object> debugMap = new HashMap<String, Object>();
           UrlManager.isDebug = debug;
           UrlManager.URLDebug = json.optString("notify_url");
-          debugMap.put("userid", TanZiPayActivity._access$13(TanZiPayActivity$6._access$0(this.outer)));
-          debugMap.put("roleid", TanZiPayActivity._access$17(TanZiPayActivity$6._access$0(this.outer)));
-          debugMap.put("amount", TanZiPayActivity._access$18(TanZiPayActivity$6._access$0(this.outer)));
-          debugMap.put("ext", TanZiPayActivity._access$26(TanZiPayActivity$6._access$0(this.outer)));
-          debugMap.put("cporderid", TanZiPayActivity._access$16(TanZiPayActivity$6._access$0(this.outer)));
+          debugMap.put("userid", TanZiPayActivity.getUserid(PayMethodClickListener.getActivity(this.clickListener)));
+          debugMap.put("roleid", TanZiPayActivity.getRoleid(PayMethodClickListener.getActivity(this.clickListener)));
+          debugMap.put("amount", TanZiPayActivity.getAmount(PayMethodClickListener.getActivity(this.clickListener)));
+          debugMap.put("ext", TanZiPayActivity.getExt(PayMethodClickListener.getActivity(this.clickListener)));
+          debugMap.put("cporderid", TanZiPayActivity.getCporderid(PayMethodClickListener.getActivity(this.clickListener)));
           debugMap.put("orderid", json.opt("orderid"));
-          debugMap.put("debug", Integer.valueOf(debug));
-          new AllAsyncTask(TanZiPayActivity$6._access$0(this.outer).context, debugMap, new TanZiPayActivity$6$1$1(this)).execute(new Void[0]);
+          debugMap.put("debug", debug);
+          new AllAsyncTask(PayMethodClickListener.getActivity(this.clickListener).context, debugMap, new DebugNoticeResultListener(this)).execute();
         }
         else if (debug == 0)
         {
-          int protocol = ((Integer)this.map.get("protocol")).intValue();
+          int protocol = (Integer) this.map.get("protocol");
           if (protocol == 10011)
           {
             String orderInfo = json.optString("order_info");
             String sign = json.optString("sign");
             String signType = json.optString("sign_type");
             String signKey = json.optString("sign_key");
-            TanZiPayActivity$6._access$0(this.outer).pay(orderInfo, sign, signType, signKey);
+            PayMethodClickListener.getActivity(this.clickListener).pay(orderInfo, sign, signType, signKey);
           }
           else if (protocol == 10012)
           {
             String tn = json.optString("tn");
-            tn.length();
-            TanZiPayActivity$6._access$0(this.outer).doStartUnionPayPlugin(TanZiPayActivity$6._access$0(this.outer).context, tn, "01");
+            PayMethodClickListener.getActivity(this.clickListener).doStartUnionPayPlugin(PayMethodClickListener.getActivity(this.clickListener).context, tn, "01");
           }
           else if (protocol == 10013)
           {
             String tokenId = json.optString("token_id");
-            TanZiPayActivity$6._access$0(this.outer).wxpay(tokenId);
+            PayMethodClickListener.getActivity(this.clickListener).wxpay(tokenId);
           }
           else if (protocol == 10021)
           {
@@ -85,24 +84,24 @@ class TanZiPayActivity$6$1
             json.remove("RetMsg");
             String upPayReqString = json.toString();
             Log.i("upPayReqString = " + upPayReqString);
-            Intent intent = new Intent(TanZiPayActivity$6._access$0(this.outer).context, PayecoPluginLoadingActivity.class);
+            Intent intent = new Intent(PayMethodClickListener.getActivity(this.clickListener).context, PayecoPluginLoadingActivity.class);
             intent.putExtra("upPay.Req", upPayReqString);
             intent.putExtra("Broadcast", "com.merchant.demo.broadcast");
             intent.putExtra("Environment", "01");
-            TanZiPayActivity$6._access$0(this.outer).startActivity(intent);
+            PayMethodClickListener.getActivity(this.clickListener).startActivity(intent);
           }
         }
       }
       else if (result == 0)
       {
         String msg = json.optString("msg");
-        Toast.makeText(TanZiPayActivity$6._access$0(this.outer).context, msg, 0).show();
+        Toast.makeText(PayMethodClickListener.getActivity(this.clickListener).context, msg, Toast.LENGTH_SHORT).show();
       }
     }
     catch (JSONException e)
     {
       e.printStackTrace();
-      Toast.makeText(TanZiPayActivity$6._access$0(this.outer).context, "json数据异常", 0).show();
+      Toast.makeText(PayMethodClickListener.getActivity(this.clickListener).context, "json数据异常", Toast.LENGTH_SHORT).show();
     }
   }
 }
