@@ -5,11 +5,11 @@ import com.ralberen.game.lib.callback.MiYuGameCallback;
 /**
  * Passes every callback straight through to the wrapped callback.
  */
-class MiYuGameClosure1x1 implements MiYuGameCallback {
+class MiYuGameCallbackWrapper implements MiYuGameCallback {
 	
 	private final MiYuGameCallback callback;
 
-	MiYuGameClosure1x1(MiYuGameCallback callback) {
+	MiYuGameCallbackWrapper(MiYuGameCallback callback) {
 		this.callback = callback;
 	}
 
