@@ -31,12 +31,12 @@ public class SplashActivity extends Activity {
 		Intent intent = getIntent();
 		// The "across" extra picks the orientation. When it is missing, the default true means
 		// landscape.
-		boolean isScreenOrientation = intent.getBooleanExtra("across", true);
+		boolean across = intent.getBooleanExtra("across", true);
 		
 		// If the asset cannot be opened, the layout stays without a background, but the screen
 		// still shows and closes on schedule.
 		try {
-			if (isScreenOrientation) {
+			if (across) {
 				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 				// 横屏图片
 				AssetManager am = this.getAssets();

@@ -49,7 +49,7 @@ public class LogUtil {
 				// Any key containing "gameId" is read as an int. An absent int key reads as 0, so
 				// it comes back as "0", not null.
 				if (keyName.contains("gameId")) {
-					value = new StringBuilder().append(info.metaData.getInt(keyName)).toString();
+					value = String.valueOf(info.metaData.getInt(keyName));
 				}else {
 					// An absent string key yields null here.
 					value = info.metaData.getString(keyName);

@@ -66,7 +66,6 @@ public class MiYuGame {
 		new Thread(new Runnable() {
 			public void run() {
 				try{
-					new Thread();
 					// 3*1000 ms = 3 seconds. If the thread is interrupted the dialog stays open.
 					Thread.sleep(3*1000);
 					dialog.dismiss();
@@ -147,13 +146,13 @@ public class MiYuGame {
 	 * @param gpServerName 服务器名称
 	 * @param callback	接口回调函数
 	 */
-	public static void pay(final Context context, String gpuid, String gpusername,
+	public static void pay(final Context context, String gpuid, String cpOrderId,
 			int faceMoney, String productId, String productDesc, String productName, String productNum, String vipLevel,
 			int level, String partyName, String gpRoleId, String gpRolename,
 			String gpSid, String gpServerName, String ext, String realMoney,
 			String uuid, final MiYuGameCallback callback) {
 		// realMoney is passed on but uuid is never used.
-		Util.getPayInfo(context, gpuid, gpusername, faceMoney, productId, productDesc, productName, productNum, vipLevel, level, partyName, gpRoleId, gpRolename, gpSid, gpServerName, ext, realMoney, new MiYuGameCallback() {
+		Util.getPayInfo(context, gpuid, cpOrderId, faceMoney, productId, productDesc, productName, productNum, vipLevel, level, partyName, gpRoleId, gpRolename, gpSid, gpServerName, ext, realMoney, new MiYuGameCallback() {
 			
 			@Override
 			public void onMiYuGameSucess(String msg) {
@@ -164,34 +163,33 @@ public class MiYuGame {
 					// other value, or a missing key (optInt gives 0), is reported as failure.
 					if(1==result){
 						
-						data.optString("callback");
-						String orderId_19=data.optString("orderid");
+						String orderId=data.optString("orderid");
 						float money=faceMoney/100f;
-						GPSDKGamePayment paramGPSDKGamePayment = new GPSDKGamePayment();
-				        paramGPSDKGamePayment.mItemName = productName;//商品名称
-				        paramGPSDKGamePayment.mPaymentDes = productDesc;//商品描述
-				        paramGPSDKGamePayment.mItemPrice = money;//商品价格
-				        paramGPSDKGamePayment.mSerialNumber = orderId_19;//CP订单号
+						GPSDKGamePayment payment = new GPSDKGamePayment();
+				        payment.mItemName = productName;//商品名称
+				        payment.mPaymentDes = productDesc;//商品描述
+				        payment.mItemPrice = money;//商品价格
+				        payment.mSerialNumber = orderId;//CP订单号
 				        // The literal "null" string counts as absent, just like null or empty, and
 				        // then the item id falls back to "1".
 				        if(productId != null && !productId.isEmpty() && !"null".equals(productId)){
-				        	paramGPSDKGamePayment.mItemId = productId; 
+				        	payment.mItemId = productId; 
 				        }else{
-				        	paramGPSDKGamePayment.mItemId = "1"; 
+				        	payment.mItemId = "1"; 
 				        }
 				        // The server order id is sent both as the serial number and as the
 				        // reserved field.
-				        paramGPSDKGamePayment.mReserved = orderId_19;//透传字段
-				        paramGPSDKGamePayment.mPlayerId = gpRoleId;//当前登录角色ID
-				        paramGPSDKGamePayment.mPlayerNickName = gpRolename;//角色昵称
-				        paramGPSDKGamePayment.mServerId = gpSid;//角色所在区ID
-				        paramGPSDKGamePayment.mServerName = gpServerName;//区名
-				        paramGPSDKGamePayment.mRate = 200.00f;//元宝倍率
+				        payment.mReserved = orderId;//透传字段
+				        payment.mPlayerId = gpRoleId;//当前登录角色ID
+				        payment.mPlayerNickName = gpRolename;//角色昵称
+				        payment.mServerId = gpSid;//角色所在区ID
+				        payment.mServerName = gpServerName;//区名
+				        payment.mRate = 200.00f;//元宝倍率
 				        // The cast needs context to be an Activity; any other Context throws
 				        // ClassCastException here.
-				        paramGPSDKGamePayment.mCurrentActivity = (Activity) context;
+				        payment.mCurrentActivity = (Activity) context;
 				        
-				        GPApiFactory.getGPApi().buy(paramGPSDKGamePayment,new IGPPayObsv() {
+				        GPApiFactory.getGPApi().buy(payment,new IGPPayObsv() {
 							
 							@Override
 							public void onPayFinish(GPPayResult payResult) {
@@ -315,11 +313,11 @@ public class MiYuGame {
 				rolechangeTime);
 		
 		// A new player-info object is made for each report and filled in by uploadRoleInfo.
-		GPSDKPlayerInfo paramGPSDKPlayerInfo=new GPSDKPlayerInfo();
+		GPSDKPlayerInfo playerInfo=new GPSDKPlayerInfo();
 		
 		// 102 is the create-role report type.
 		uploadRoleInfo(serviceid, servicename, roleid, rolename, rolelevel,
-				vipLevel, 102,paramGPSDKPlayerInfo);
+				vipLevel, 102,playerInfo);
 	}
 	/**角色信息上报
 	 *@param type 100进入游戏上报；
@@ -387,11 +385,11 @@ public class MiYuGame {
 				rolelevel, partyname, gameName, roleType, vipLevel, gamemoney, ext, action, roleCTime, 
 				rolechangeTime);
 		
-		GPSDKPlayerInfo paramGPSDKPlayerInfo=new GPSDKPlayerInfo();
+		GPSDKPlayerInfo playerInfo=new GPSDKPlayerInfo();
 		
 		// 100 is the enter-game report type.
 		uploadRoleInfo(serviceid, servicename, roleid, rolename, rolelevel,vipLevel, 
-				100,paramGPSDKPlayerInfo);
+				100,playerInfo);
 	}
 	/**
 	 * 提升等级
@@ -418,11 +416,11 @@ public class MiYuGame {
 				rolelevel, partyname, gameName, roleType, vipLevel, gamemoney, ext, action, roleCTime, 
 				rolechangeTime);
 		
-		GPSDKPlayerInfo paramGPSDKPlayerInfo=new GPSDKPlayerInfo();
+		GPSDKPlayerInfo playerInfo=new GPSDKPlayerInfo();
 		
 		// 101 is the level-up report type.
 		uploadRoleInfo(serviceid, servicename, roleid, rolename, rolelevel,vipLevel, 
-				101,paramGPSDKPlayerInfo);
+				101,playerInfo);
 	}
 	/**
 	 * 退出游戏
@@ -449,11 +447,11 @@ public class MiYuGame {
 				rolelevel, partyname, gameName, roleType, vipLevel, gamemoney, ext, action, roleCTime, 
 				rolechangeTime);
 		
-		GPSDKPlayerInfo paramGPSDKPlayerInfo=new GPSDKPlayerInfo();
+		GPSDKPlayerInfo playerInfo=new GPSDKPlayerInfo();
 		
 		// 103 is the exit-game report type.
 		uploadRoleInfo(serviceid, servicename, roleid, rolename, rolelevel,vipLevel, 
-				103,paramGPSDKPlayerInfo);
+				103,playerInfo);
 	}
 	private static	 void submitData(final Context activity,
 			String uid, String serviceid, String servicename, String roleid,

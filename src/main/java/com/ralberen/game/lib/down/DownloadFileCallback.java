@@ -6,10 +6,10 @@ public interface DownloadFileCallback
 	/**
 	 * 下载成功
 	 * 
-	 * @param Property
+	 * @param property
 	 *            下载文件的属性
 	 */
-	public void downloadSuccess(Object Property);
+	public void downloadSuccess(Object property);
 
 	/**
 	 * 下载出错

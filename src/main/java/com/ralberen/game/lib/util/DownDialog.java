@@ -40,16 +40,16 @@ public class DownDialog extends Dialog {
 			dialog.setCanceledOnTouchOutside(false);
 			View layout = inflater.inflate(ResourceUtil.getLayoutId(context, "fuse19_down_dialog"), null);
 			dialog.addContentView(layout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-			layout.findViewById(ResourceUtil.getId(context, "fuse19_btn_oneok")).setOnClickListener(new android.view.View.OnClickListener() {
+			layout.findViewById(ResourceUtil.getId(context, "fuse19_btn_oneok")).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					dialog.dismiss();
 					System.exit(0);
 				}
 			});
-			lv_update_progress = (LinearLayout) layout.findViewById(ResourceUtil.getId(context, "lv_update_progress"));
-			mProgress = (ProgressBar) layout.findViewById(ResourceUtil.getId(context, "update_progress"));
-			mProgressText = (TextView) layout.findViewById(ResourceUtil.getId(context, "update_progress_text"));
+			lv_update_progress = layout.findViewById(ResourceUtil.getId(context, "lv_update_progress"));
+			mProgress = layout.findViewById(ResourceUtil.getId(context, "update_progress"));
+			mProgressText = layout.findViewById(ResourceUtil.getId(context, "update_progress_text"));
 			return dialog;
 		}
 

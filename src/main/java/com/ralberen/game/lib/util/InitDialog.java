@@ -47,12 +47,12 @@ public class InitDialog extends Dialog {
 			this.context = context;
 		}
 		
-		public Builder setConfig(boolean isdown, String title, String content, String s)
+		public Builder setConfig(boolean isdown, String title, String content, String apkUrl)
 		{
 			this.isdown = isdown;
 			this.title = title;
 			this.content = content;
-			this.apkUrl = s;
+			this.apkUrl = apkUrl;
 			return this;
 		}
 		
@@ -64,14 +64,14 @@ public class InitDialog extends Dialog {
 			dialog.setCanceledOnTouchOutside(false);
 			View layout = inflater.inflate(ResourceUtil.getLayoutId(context, "fuse19_init_dialog"), null);
 			dialog.addContentView(layout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-			layout.findViewById(ResourceUtil.getId(context, "fuse19_btn_cancel")).setOnClickListener(new android.view.View.OnClickListener() {
+			layout.findViewById(ResourceUtil.getId(context, "fuse19_btn_cancel")).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					dialog.dismiss();
 					System.exit(0);
 				}
 			});
-			layout.findViewById(ResourceUtil.getId(context, "fuse19_btn_ok")).setOnClickListener(new android.view.View.OnClickListener() {
+			layout.findViewById(ResourceUtil.getId(context, "fuse19_btn_ok")).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					dialog.dismiss();
@@ -96,7 +96,7 @@ public class InitDialog extends Dialog {
 					timer.schedule(task, 500, 500);
 				}
 			});
-			layout.findViewById(ResourceUtil.getId(context, "fuse19_btn_oneok")).setOnClickListener(new android.view.View.OnClickListener() {
+			layout.findViewById(ResourceUtil.getId(context, "fuse19_btn_oneok")).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					dialog.dismiss();
@@ -104,9 +104,9 @@ public class InitDialog extends Dialog {
 				}
 			});
 			
-			TextView fuse19title = (TextView) layout.findViewById(ResourceUtil.getId(context, "fuse19_title"));
+			TextView fuse19title = layout.findViewById(ResourceUtil.getId(context, "fuse19_title"));
 			fuse19title.setText(title);
-			TextView fuse19_msg = (TextView) layout.findViewById(ResourceUtil.getId(context, "fuse19_msg"));
+			TextView fuse19_msg = layout.findViewById(ResourceUtil.getId(context, "fuse19_msg"));
 			fuse19_msg.setText(content);
 			
 			if(isdown)
@@ -157,10 +157,10 @@ public class InitDialog extends Dialog {
 
 		DownloadFileCallback callback = new DownloadFileCallback() {
 			@Override
-			public void downloadSuccess(Object Property) {
+			public void downloadSuccess(Object property) {
 				Message msg = new Message();
 				msg.what = downloadSuccess;
-				msg.obj = Property;
+				msg.obj = property;
 				handler.sendMessage(msg);
 			}
 

@@ -48,7 +48,7 @@ public class Util {
 	 * */
 	public static String getAppKey(Context context)
 	{
-		java.lang.String app_key = null;
+		String app_key = null;
 		try {
 			ApplicationInfo appInfo = context.getPackageManager()  
 	                .getApplicationInfo(  
@@ -157,7 +157,7 @@ public class Util {
 	 * 获取渠道名称
 	 * */
 	public static String getChannel(Context context) {
-		java.lang.String channelName = null;
+		String channelName = null;
 		try {
 			ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(
 							context.getPackageName(),
@@ -190,7 +190,7 @@ public class Util {
 	 * */
 	public static void getPayInfo(Context context, String uid, String cpOrderId, int price, String pay_code,
 			String desc, String productName, String productCount, String vip,
-			int lever, String partyName, String roleId, String roleName,
+			int level, String partyName, String roleId, String roleName,
 			String serverId, String serverName, String ext, String balance,MiYuGameCallback call) {
 		// Sends one order request. The callback receives the raw server response from
 		// NetAsyncTask.
@@ -223,7 +223,7 @@ public class Util {
 		params.add(new BasicNameValuePair("partyname", partyName + ""));
 		params.add(new BasicNameValuePair("roleid", roleId + ""));
 		params.add(new BasicNameValuePair("vip", vip + ""));
-		params.add(new BasicNameValuePair("level", lever + ""));
+		params.add(new BasicNameValuePair("level", level + ""));
 		params.add(new BasicNameValuePair("servername", serverName));
 		params.add(new BasicNameValuePair("serverid", serverId));
 		
@@ -246,9 +246,6 @@ public class Util {
 		params.add(new BasicNameValuePair("sign", sign));
 		
 		
-		// This call's return value is discarded; the next line fetches the game id again for the
-		// parameter.
-		getGameId(context);
 		params.add(new BasicNameValuePair("gameid", getGameId(context)));
 		params.add(new BasicNameValuePair("channel", getChannel(context)));
 		
@@ -331,7 +328,6 @@ public class Util {
 						// than 1, shows nothing.
 						if(1==flag)
 						{
-							data_json.optString("version_code");
 							String url = data_json.optString("url");
 							//需要更新版本
 							InitDialog.Builder builder = new InitDialog.Builder(context);
@@ -340,8 +336,6 @@ public class Util {
 							builder.setConfig(true, "版本更新", "请您更新游戏版本", url);
 							builder.create().show();
 						}
-					}else{
-						json.optString("msg");
 					}
 					
 				} catch (JSONException e) {
@@ -366,7 +360,7 @@ public class Util {
 	public static void repUserInfo(Context context, String uid, String serviceid,
 			String serviceName, String roleId, String roleName, String grade,
 			String partyName, String vip, String ext, long createTime,
-			long chaneTime, int action)
+			long changeTime, int action)
 	{
 		// Reports role data without waiting for a result; every outcome of the request is ignored.
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
@@ -386,7 +380,7 @@ public class Util {
 		params.add(new BasicNameValuePair("vip", vip+""));
 		params.add(new BasicNameValuePair("ext", ext+""));
 		// Both times are sent as plain decimal numbers, in whatever unit the caller used.
-		params.add(new BasicNameValuePair("rolechangeTime", chaneTime+""));
+		params.add(new BasicNameValuePair("rolechangeTime", changeTime+""));
 		params.add(new BasicNameValuePair("roleCTime", createTime+""));
 		
 		params.add(new BasicNameValuePair("ip", TelephoneUtils.getPhoneIp()));
