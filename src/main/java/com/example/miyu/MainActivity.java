@@ -40,15 +40,15 @@ public class MainActivity extends Activity {
 		MiYuGame.splash(this, true);
 		// Login starts once on creation, so the login button is only needed to retry.
 		doLogin();
-		Button login = (Button) findViewById(R.id.login);
-		Button change = (Button) findViewById(R.id.change);
-		Button pay = (Button) findViewById(R.id.pay);
-		Button exit = (Button) findViewById(R.id.exit);
-		Button selectsub = (Button) findViewById(R.id.selectsub);
-		Button entersub = (Button) findViewById(R.id.entersub);
-		Button changesub = (Button) findViewById(R.id.changesub);
-		Button createsub = (Button) findViewById(R.id.createsub);
-        Button exitsub = (Button) findViewById(R.id.exitsub);
+		Button login = findViewById(R.id.login);
+		Button change = findViewById(R.id.change);
+		Button pay = findViewById(R.id.pay);
+		Button exit = findViewById(R.id.exit);
+		Button selectsub = findViewById(R.id.selectsub);
+		Button entersub = findViewById(R.id.entersub);
+		Button changesub = findViewById(R.id.changesub);
+		Button createsub = findViewById(R.id.createsub);
+        Button exitsub = findViewById(R.id.exitsub);
 		login.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -84,9 +84,9 @@ public class MainActivity extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				// Each role call passes the same server "10" and differs in the trailing number: 1
-				// select, 2 create, 3 enter, 4 level change, 5 exit.
-				MiYuGame.selectServer(MainActivity.this, uid, "10", "4服-虞美人", "凡人修真2", "扩展参数", 1);
+				// Each role call passes the same server "10" and differs in the trailing action:
+				// select, create, enter, level change, exit.
+				MiYuGame.selectServer(MainActivity.this, uid, "10", "4服-虞美人", "凡人修真2", "扩展参数", MiYuGame.SELECTSERVER);
 			}
 		});
 		
@@ -96,7 +96,7 @@ public class MainActivity extends Activity {
 			public void onClick(View v) {
 				MiYuGame.createRole(MainActivity.this, uid, "10",
 						"4服-虞美人", "122222222", "火腿肠里没有腿", "0", "无",
-						"凡人修真2", "战士", "vip0", "0", "扩展参数",2,1234567891,1234567891);
+						"凡人修真2", "战士", "vip0", "0", "扩展参数",MiYuGame.CREATEROLE,1234567891,1234567891);
 			}
 		});
 		
@@ -106,7 +106,7 @@ public class MainActivity extends Activity {
 			public void onClick(View v) {
 				MiYuGame.enterGame(MainActivity.this, uid, "10",
 						"4服-虞美人", "122222222", "火腿肠里没有腿", "0", "无",
-						"凡人修真2", "战士", "vip0", "0", "扩展参数",3,1234567891,1234567891);
+						"凡人修真2", "战士", "vip0", "0", "扩展参数",MiYuGame.ENTERGAME,1234567891,1234567891);
 			}
 		});
 		
@@ -116,7 +116,7 @@ public class MainActivity extends Activity {
 			public void onClick(View v) {
 				MiYuGame.levelChange(MainActivity.this, uid, "10",
 						"4服-虞美人", "122222222", "火腿肠里没有腿", "0", "无",
-						"凡人修真2", "战士", "vip0", "0", "扩展参数",4,1234567891,1234567891);
+						"凡人修真2", "战士", "vip0", "0", "扩展参数",MiYuGame.LEVELCHANGE,1234567891,1234567891);
 			}
 		});
 		
@@ -126,7 +126,7 @@ public class MainActivity extends Activity {
 			public void onClick(View v) {
 				MiYuGame.exitGame(MainActivity.this, uid, "10",
 						"4服-虞美人", "122222222", "火腿肠里没有腿", "0", "无",
-						"凡人修真2", "战士", "vip0", "0", "扩展参数",5,1234567891,1234567891);
+						"凡人修真2", "战士", "vip0", "0", "扩展参数",MiYuGame.EXITGAME,1234567891,1234567891);
 			}
 		});
 	}
@@ -204,7 +204,6 @@ public class MainActivity extends Activity {
 					int result = json.optInt("result");
 					if (1 == result) {
 						uid = json.optString("userid");
-						String sessionid = json.optString("sessionid");
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();

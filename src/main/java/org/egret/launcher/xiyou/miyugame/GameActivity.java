@@ -40,7 +40,7 @@ public class GameActivity extends NativeActivity {
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.game_main);
-		rootLayout = (FrameLayout)findViewById(R.id.rootLayout);
+		rootLayout = findViewById(R.id.rootLayout);
 		launcher.initViews(rootLayout, com.example.mouldsdklib_miyu.R.drawable.fuse19_img_login_et, 2000);
 		// Assumes initViews puts the WebView as the first child of rootLayout; javaCalljs depends
 		// on it.
@@ -190,9 +190,9 @@ public class GameActivity extends NativeActivity {
 		});
 	}
 
-	private void javaCalljs(String funcName, String pramsStr){
+	private void javaCalljs(String funcName, String params){
 		// the argument is passed as an escaped JS string literal
-		webView.loadUrl("javascript:" + funcName + "(" + JSONObject.quote(pramsStr) + ")");
+		webView.loadUrl("javascript:" + funcName + "(" + JSONObject.quote(params) + ")");
 	}
 
 	protected void doLogin(){
@@ -208,7 +208,6 @@ public class GameActivity extends NativeActivity {
 						// uid is kept for later pay and report calls; those send an empty or null
 						// uid if they run before a successful login.
 						uid = json.optString("userid");
-						String sessionid= json.optString("sessionid");
 						Log.d("MiYuGame", uid);
 						javaCalljs("goLogin",json.toString());
 					}
@@ -237,7 +236,6 @@ public class GameActivity extends NativeActivity {
 					int result= json.optInt("result");
 					if(1==result){
 						uid = json.optString("userid");
-						String sessionid= json.optString("sessionid");
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -286,8 +284,8 @@ public class GameActivity extends NativeActivity {
 					gameUserServerId, gameUserServerName, "", "", "天天点西游", new MiYuGameCallback(){
 
 						@Override
-						public void onMiYuGameSucess(String arg0) {
-							Util.toast(GameActivity.this, arg0);
+						public void onMiYuGameSucess(String msg) {
+							Util.toast(GameActivity.this, msg);
 						}
 
 						@Override
@@ -332,25 +330,25 @@ public class GameActivity extends NativeActivity {
 			int reportType = json.optInt("reportType");
 			//上报创建角色
 			if (1 == reportType) {
-				MiYuGame.createRole(GameActivity.this, uid, serverid, serverName, roleId, roleName, ""+level,"无","天天点西游","至尊宝","vip0", "0",
-						"" ,2,0L,0L);
+				MiYuGame.createRole(GameActivity.this, uid, serverid, serverName, roleId, roleName, level,"无","天天点西游","至尊宝","vip0", "0",
+						"" ,MiYuGame.CREATEROLE,0L,0L);
 			}
 			//上报进入游戏
 			else if(2 == reportType){
-				MiYuGame.enterGame(GameActivity.this, uid, serverid, serverName, roleId, roleName, ""+level,"无","天天点西游","至尊宝","vip0", "0",
-						"" ,3,0L,0L);
+				MiYuGame.enterGame(GameActivity.this, uid, serverid, serverName, roleId, roleName, level,"无","天天点西游","至尊宝","vip0", "0",
+						"" ,MiYuGame.ENTERGAME,0L,0L);
 			}
 			//上报角色升级
 			else if (3 == reportType) {
 				// Only the level-up report sends the current time in milliseconds; the other
 				// reports send 0.
-				MiYuGame.levelChange(GameActivity.this, uid, serverid, serverName, roleId, roleName, ""+level,"无","天天点西游","至尊宝","vip0", "0",
-						"" ,4,0L,System.currentTimeMillis());
+				MiYuGame.levelChange(GameActivity.this, uid, serverid, serverName, roleId, roleName, level,"无","天天点西游","至尊宝","vip0", "0",
+						"" ,MiYuGame.LEVELCHANGE,0L,System.currentTimeMillis());
 			}
 			//上报退出游戏
 			else if(4 == reportType){
-				MiYuGame.exitGame(GameActivity.this, uid, serverid, serverName, roleId, roleName, ""+level,"无","天天点西游","至尊宝","vip0", "0",
-						"" ,5,0L,0L);
+				MiYuGame.exitGame(GameActivity.this, uid, serverid, serverName, roleId, roleName, level,"无","天天点西游","至尊宝","vip0", "0",
+						"" ,MiYuGame.EXITGAME,0L,0L);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
