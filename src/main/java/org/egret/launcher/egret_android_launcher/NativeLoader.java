@@ -23,8 +23,8 @@ public class NativeLoader {
 	private static NativeLauncher launcher = null;
 	static String cacheDir = null;
 	private static AssetManager assetManager = null;
-	private static String __runtimeVersion = null;
-	private static String __abiName = null;
+	private static String runtimeVersion = null;
+	private static String abiName = null;
 	
 	native public static byte[] decodeInfoJson(byte[] in);
 
@@ -42,10 +42,10 @@ public class NativeLoader {
 	
 	public static void setVersionInfo(String runtimeVersion, String abiName)
 	{
-		if (__runtimeVersion == null) 
+		if (NativeLoader.runtimeVersion == null) 
 		{
-			NativeLoader.__runtimeVersion = runtimeVersion;
-			NativeLoader.__abiName = abiName;
+			NativeLoader.runtimeVersion = runtimeVersion;
+			NativeLoader.abiName = abiName;
 		}
 	}
 
@@ -54,12 +54,12 @@ public class NativeLoader {
 		String fileName = getFileNameFromUrl(url);
 		/* prefer a copy bundled in assets/libegret */
 		if (checkAssets) {
-			String prefix = __runtimeVersion + "_";
+			String prefix = runtimeVersion + "_";
 			String assetName;
 			if (fileName.endsWith(".jar"))
 				assetName = prefix + "egret-dex.jar";
 			else
-				assetName = prefix + __abiName + ".so";
+				assetName = prefix + abiName + ".so";
 			if (isInAssets(assetName)) {
 				Log.d("NativeLoader", "use assets file: " + assetName);
 				cb.onCallback(copyAssetToFiles(assetName) ? "success" : "failed", 0);
@@ -68,15 +68,15 @@ public class NativeLoader {
 		}
 
 		/* cached file with matching MD5: copy it instead of downloading */
-		File imageFile = new File(cacheDir + fileName);
-		if (imageFile.exists()) {
-			if (fileName.contains(Md5Util.getFileMd5(imageFile))) {
+		File cachedFile = new File(cacheDir + fileName);
+		if (cachedFile.exists()) {
+			if (fileName.contains(Md5Util.getFileMd5(cachedFile))) {
 				Log.d("NativeLoader", "use local file: " + fileName);
 				cb.onCallback(copyLocalFile(cacheDir + fileName, name) ? "success" : "failed", 0);
 				return;
 			}
 			else
-				imageFile.delete();
+				cachedFile.delete();
 		}
 
 

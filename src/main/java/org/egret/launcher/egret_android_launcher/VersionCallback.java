@@ -61,7 +61,6 @@ class VersionCallback implements NativeCallback {
                     if(!owner.soPath.startsWith("http"))
                         owner.soPath = "https://cloud.egret.com" + owner.soPath;
 
-                    String folder = owner.context.getFilesDir().getAbsolutePath();
                     VersionLoader.useBuiltinController = false;
 
                     NativeLoader.loadRuntimeFile(owner.jarPath, "versionController.jar", new JarCallback(this, version), false);

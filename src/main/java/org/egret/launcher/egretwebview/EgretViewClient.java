@@ -39,10 +39,10 @@ public class EgretViewClient extends WebViewClient {
         //url跳转，对于非http协议，通过打开对应的app进行处理
         if (!url.startsWith("http")) {
             try {
-                Intent _intent = new Intent();
-                _intent.setAction(Intent.ACTION_VIEW);
-                _intent.setData(Uri.parse(url));
-                context.startActivity(_intent);
+                Intent intent = new Intent();
+                intent.setAction(Intent.ACTION_VIEW);
+                intent.setData(Uri.parse(url));
+                context.startActivity(intent);
             }
             catch (Exception e) {
                 e.printStackTrace();

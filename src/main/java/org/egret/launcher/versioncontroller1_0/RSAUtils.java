@@ -14,8 +14,8 @@ public final class RSAUtils {
         String ret = "";
         byte[] pubKeyBytes = RsaBlockCipher.hexToBytes(publicKey);
         try {
-            byte[] encodedTextDecryptedData = RsaBlockCipher.encrypt(encryptStr.getBytes("UTF-8"), pubKeyBytes);
-            ret = RsaBlockCipher.toBase64UrlSafe(encodedTextDecryptedData);
+            byte[] encryptedData = RsaBlockCipher.encrypt(encryptStr.getBytes("UTF-8"), pubKeyBytes);
+            ret = RsaBlockCipher.toBase64UrlSafe(encryptedData);
         } catch (Exception e) {
         }
         return ret;

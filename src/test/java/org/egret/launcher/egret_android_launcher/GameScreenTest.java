@@ -78,7 +78,7 @@ public class GameScreenTest {
         RuntimePlayer.current = null;
         VersionController.lastReport = null;
         // a new process: the loader starts over
-        for (String name : new String[] {"appContext", "__runtimeVersion"}) {
+        for (String name : new String[] {"appContext", "runtimeVersion"}) {
             Field field = NativeLoader.class.getDeclaredField(name);
             field.setAccessible(true);
             field.set(null, null);
