@@ -57,7 +57,7 @@ public class MainActivity extends Activity {
 
 		findViewById(R.id.ll).setVisibility(View.GONE);
 
-		isshow(0);
+		isshow(View.VISIBLE);
 		doinit();
 		dosp();
 		dologin();
@@ -124,22 +124,22 @@ public class MainActivity extends Activity {
 
 	private void initView() {
 
-		et_aid = (EditText) findViewById(R.id.et_aid);
-		et_pid = (EditText) findViewById(R.id.et_pid);
-		et_gameid = (EditText) findViewById(R.id.et_gameid);
-		et_channelid = (EditText) findViewById(R.id.et_channelid);
-		et_sbid = (EditText) findViewById(R.id.et_sbid);
-		tv_md5 = (TextView) findViewById(R.id.tv_md5);
+		et_aid = findViewById(R.id.et_aid);
+		et_pid = findViewById(R.id.et_pid);
+		et_gameid = findViewById(R.id.et_gameid);
+		et_channelid = findViewById(R.id.et_channelid);
+		et_sbid = findViewById(R.id.et_sbid);
+		tv_md5 = findViewById(R.id.tv_md5);
 
-		btn_init = (Button) findViewById(R.id.btn_init);
-		btn_sp = (Button) findViewById(R.id.btn_sp);
-		btn_login = (Button) findViewById(R.id.btn_login);
-		btn_pay = (Button) findViewById(R.id.btn_pay);
-		btn_exit = (Button) findViewById(R.id.btn_exit);
-		btn_createRole = (Button) findViewById(R.id.btn_createRole);
-		btn_into = (Button) findViewById(R.id.btn_into);
-		btn_change = (Button) findViewById(R.id.btn_change);
-		btn_exitSub = (Button) findViewById(R.id.btn_exitSub);
+		btn_init = findViewById(R.id.btn_init);
+		btn_sp = findViewById(R.id.btn_sp);
+		btn_login = findViewById(R.id.btn_login);
+		btn_pay = findViewById(R.id.btn_pay);
+		btn_exit = findViewById(R.id.btn_exit);
+		btn_createRole = findViewById(R.id.btn_createRole);
+		btn_into = findViewById(R.id.btn_into);
+		btn_change = findViewById(R.id.btn_change);
+		btn_exitSub = findViewById(R.id.btn_exitSub);
 		isshow(View.GONE);
 	}
 
@@ -214,7 +214,7 @@ public class MainActivity extends Activity {
 			return;
 		}
 		Util.toast(context, "设置参数成功,进行下一步");
-		isshow(0);
+		isshow(View.VISIBLE);
 	}
 
 	private void doexitSub() {
